@@ -1117,9 +1117,9 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
     		if (curMinutes == timeMorning || curMinutes == timeNight) {
     			manualDim = false;
     		}
-    		// Both bounds are inclusive. Nothing changes while the user has toggled manually or
-    		// the screensaver is on.
-    		if (curMinutes >= timeNight  &&  curMinutes <= timeMorning  &&  manualDim == false && screensaver == false) {
+    		// Dimmed outside the day window: after the evening or before the morning time.
+    		// Nothing changes while the user has toggled manually or the screensaver is on.
+    		if ((curMinutes > timeNight  ||  curMinutes < timeMorning)  &&  manualDim == false && screensaver == false) {
     			iconBrightness.setImageResource(R.drawable.icon_light_off);
     			toggleFullscreen(true);
     		}

@@ -115,6 +115,8 @@ public class TogglerReceiver extends BroadcastReceiver {
 		// Set the gears spinning
 		Intent sSERVICE = new Intent();
 		sSERVICE.setAction(service);
+		// Limited to this package, as hosts that refuse implicit service intents require.
+		sSERVICE.setPackage(context.getPackageName());
 		context.startService(sSERVICE);
 	}
 
@@ -130,6 +132,7 @@ public class TogglerReceiver extends BroadcastReceiver {
 		// Same version check as startService, so the stop reaches the service that was started.
 		Intent sSERVICE = new Intent();
 		sSERVICE.setAction(service);
+		sSERVICE.setPackage(context.getPackageName());
 		context.stopService(sSERVICE);
 	}
 }
