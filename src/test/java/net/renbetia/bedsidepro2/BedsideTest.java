@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,6 +310,26 @@ public class BedsideTest {
 
 		clock.findViewById(R.id.iconBrightness).performLongClick();
 		assertEquals("", text(clock, R.id.time));
+	}
+
+	@Test
+	public void movementPickedUpByTheAccelerometerEndsTheScreensaver() throws InterruptedException {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		prefs.edit().putBoolean("prefs_screensaver", true).commit();
+		bedside clock = launch();
+		clock.findViewById(R.id.iconBrightness).performLongClick();
+		clock.onUserInteraction();
+		Thread.sleep(2100);
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setTimestamp(1).setValues(new float[] { 0.05f, 0.05f, 0.05f }).build());
+		assertEquals("", text(clock, R.id.time));
+		Thread.sleep(150);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setTimestamp(2).setValues(new float[] { 0.05f, 0.05f, 9.8f }).build());
+		assertEquals(now("h:mm"), text(clock, R.id.time));
 	}
 
 	@Test
