@@ -107,6 +107,15 @@ public class BedsideTest {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
+	/** The minute may have turned since the text was made: it is this minute or the one before. */
+	public static void assertShowsNow(String pattern, String shown) {
+		long t = System.currentTimeMillis();
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		if (!shown.equals(format.format(new Date(t - 60000)))) {
+			assertEquals(format.format(new Date(t)), shown);
+		}
+	}
+
 	private void broadcast(Intent intent) {
 		app.sendBroadcast(intent);
 		idle();
@@ -129,13 +138,13 @@ public class BedsideTest {
 	public void faceShowsTimeDateAndWeekdayAndTickRefreshesIt() {
 		prefs.edit().putString("prefs_time", "24h").putString("prefs_date", "yyyy-MM-dd").commit();
 		bedside clock = launch();
-		assertEquals(now("H:mm"), text(clock, R.id.time));
+		assertShowsNow("H:mm", text(clock, R.id.time));
 		assertEquals(now("yyyy-MM-dd"), text(clock, R.id.date));
 		assertEquals(now("EEEE"), text(clock, R.id.date_day));
 
 		prefs.edit().putString("prefs_time", "12h").putBoolean("prefs_date_day", false).commit();
 		broadcast(new Intent(Intent.ACTION_TIME_TICK));
-		assertEquals(now("h:mm"), text(clock, R.id.time));
+		assertShowsNow("h:mm", text(clock, R.id.time));
 		assertEquals("", text(clock, R.id.date_day));
 	}
 
@@ -306,7 +315,7 @@ public class BedsideTest {
 		Thread.sleep(2100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		clock.onUserInteraction();
-		assertEquals(now("h:mm"), text(clock, R.id.time));
+		assertShowsNow("h:mm", text(clock, R.id.time));
 
 		clock.findViewById(R.id.iconBrightness).performLongClick();
 		assertEquals("", text(clock, R.id.time));
@@ -329,7 +338,7 @@ public class BedsideTest {
 		Thread.sleep(150);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setTimestamp(2).setValues(new float[] { 0.05f, 0.05f, 9.8f }).build());
-		assertEquals(now("h:mm"), text(clock, R.id.time));
+		assertShowsNow("h:mm", text(clock, R.id.time));
 	}
 
 	@Test
@@ -343,8 +352,7 @@ public class BedsideTest {
 		idle();
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		Calendar cal = Calendar.getInstance();
-		assertEquals(cal.get(Calendar.HOUR_OF_DAY) + " " + cal.get(Calendar.MINUTE) + " ", tts.getLastSpokenText());
+		assertShowsNow("H m ", tts.getLastSpokenText());
 
 		clock.onLongPress(null);
 		shadowOf(clock).receiveResult(shadowOf(clock).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);

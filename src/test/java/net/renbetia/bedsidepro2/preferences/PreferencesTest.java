@@ -29,10 +29,8 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import net.renbetia.bedsidepro2.DisconnectedReceiver;
+import net.renbetia.bedsidepro2.BedsideTest;
 import net.renbetia.bedsidepro2.R;
 import net.renbetia.bedsidepro2.bedside;
 import net.renbetia.bedsidepro2.connectedReceiver;
@@ -212,8 +210,7 @@ public class PreferencesTest {
 		shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		Date now = new Date();
-		assertEquals(new SimpleDateFormat("h:mm").format(now) + " " + new SimpleDateFormat("a").format(now), tts.getLastSpokenText());
+		BedsideTest.assertShowsNow("h:mm a", tts.getLastSpokenText());
 	}
 
 	@Test
