@@ -188,12 +188,8 @@ public class PreferencesTest {
 
 		PackageInfo companion = new PackageInfo();
 		companion.packageName = "net.renbetia.softbuttonshack";
-		shadowOf(pm()).installPackage(companion);
+		shadowOf(app.getPackageManager()).installPackage(companion);
 		assertTrue(open(Advanced.class).findPreference("prefs_ledshack").isEnabled());
-	}
-
-	private PackageManager pm() {
-		return app.getPackageManager();
 	}
 
 	@Test
