@@ -3,12 +3,13 @@ package net.renbetia.bedsidepro2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import net.renbetia.bedsidepro2.services.TogglerReceiver;
 
 /**
- * A true extra starts bedside mode, and a false or absent extra stops it. Any other action is
- * ignored.
+ * A true extra in the host's forwarded bundle starts bedside mode, and a false or absent extra
+ * stops it. Any other action is ignored.
  */
 public class LocaleFire extends BroadcastReceiver {
 
@@ -16,7 +17,9 @@ public class LocaleFire extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String intentAction = intent.getAction();
 		if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(intentAction)) {
-			Boolean toggle = intent.getBooleanExtra(
+			Bundle bundle = intent.getBundleExtra(
+					"com.twofortyfouram.locale.intent.extra.BUNDLE");
+			Boolean toggle = bundle != null && bundle.getBoolean(
 					"net.renbetia.bedsidepro2.extra.locale.BOOLEAN",
 					false);
 			if (toggle) {

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
- * Answers host condition queries from the persisted running flag.
+ * Answers host condition queries by comparing the persisted running flag with the chosen state.
  */
 public class LocaleQueryReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class LocaleQueryReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		// The key only has to be present; its value is not read here.
+		// The chosen state (On or Off) is compared with the running state.
 		if (!forwardedBundle.containsKey(
 				"net.renbetia.bedsidepro2.extra.locale.STATE_BOOLEAN")) {
 			Log.e("Bedside Mode Status", "Missing STATE param in Bundle");
@@ -40,7 +40,8 @@ public class LocaleQueryReceiver extends BroadcastReceiver {
 		Boolean toggle = getServiceState(context);
 
 		// 16: condition satisfied, 17: condition unsatisfied
-		if (toggle) {
+		if (toggle == forwardedBundle.getBoolean(
+				"net.renbetia.bedsidepro2.extra.locale.STATE_BOOLEAN")) {
 			setResultCode(16);
 		} else {
 			setResultCode(17);
@@ -48,8 +49,8 @@ public class LocaleQueryReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The default is false, so until something writes "serviceRunning", the condition reports
-	 * unsatisfied (17).
+	 * The default is false, so until something writes "serviceRunning", bedside mode counts as
+	 * stopped.
 	 */
 	private Boolean getServiceState(Context context) {
 		SharedPreferences prefs = PreferenceManager

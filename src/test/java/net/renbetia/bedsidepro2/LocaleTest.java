@@ -65,13 +65,14 @@ public class LocaleTest {
 		assertEquals("On", result.getStringExtra(BLURB));
 
 		app.sendBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
-				.putExtras(result.getBundleExtra(BUNDLE)));
+				.putExtra(BUNDLE, result.getBundleExtra(BUNDLE)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("serviceRunning", false));
 		assertEquals(16, query(bundle(STATE, true)));
 
-		app.sendBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtra(BOOLEAN, false));
+		app.sendBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtra(BUNDLE, bundle(BOOLEAN, false)));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("serviceRunning", true));
 		assertEquals(17, query(bundle(STATE, true)));
 	}
 
@@ -105,9 +106,9 @@ public class LocaleTest {
 
 	@Test
 	public void queryAnswersOnlyAWellFormedRequest() {
-		assertEquals(17, query(bundle(STATE, false)));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("serviceRunning", true).commit();
 		assertEquals(16, query(bundle(STATE, false)));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("serviceRunning", true).commit();
+		assertEquals(17, query(bundle(STATE, false)));
 		assertEquals(0, query(bundle("other", true)));
 	}
 }
