@@ -746,7 +746,7 @@ private void unregisterReceivers() {
   		// Cleared before the refresh calls so they show content again.
   		screensaver = false;
   		setExtraIcons();
-		// Shows the SMS icon only if a message arrived since the last resume.
+		// Shows the SMS icon only if a message arrived since the last resume and prefs_sms_icon_pop is on.
 		showSMSicon();
 		updateTime();
 		setColor(dimmed);
@@ -929,7 +929,7 @@ public void hideIcons() {
 }
 
 private void showSMSicon() {
-	if (pendingSms == true) {
+	if (pendingSms == true && checkSmsIcon()) {
 		iconSms.setVisibility(View.VISIBLE);
 	}
 }
@@ -1447,7 +1447,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
                 showNotificationBar(false);
 				} else {
             	dimmed = false;
-                setBrightness(getSystemBrightness());
+                setBrightness(getSystemBrightness() / 255f);
                 // The lighter tint is 0x99000000, black at alpha 153, about 60%.
                 tintView.setBackgroundColor(0x99000000);
                 // Turn on the LEDS
@@ -2229,7 +2229,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
     }
 	  
 	/**
-	 * The system brightness setting, or -1 when it can't be read.
+	 * The system brightness setting (0 to 255), or -1 when it can't be read.
 	 */
 	private int getSystemBrightness(){ 
 		return android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);

@@ -208,6 +208,13 @@ public class BedsideTest {
 		clock.findViewById(R.id.iconBrightness).performClick();
 		assertEquals(0x99000000, tint(clock));
 		assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, clock.findViewById(R.id.FrameLayout).getSystemUiVisibility());
+		assertTrue(clock.getWindow().getAttributes().screenBrightness < 0);
+
+		// The bright face takes the system's level, stored as 0..255, on the window's 0..1 scale.
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+		clock.findViewById(R.id.iconBrightness).performClick();
+		clock.findViewById(R.id.iconBrightness).performClick();
+		assertEquals(128 / 255f, clock.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	@Test
@@ -268,7 +275,7 @@ public class BedsideTest {
 	}
 
 	@Test
-	public void smsIconAppearsOnReceivedSms() {
+	public void smsIconAppearsOnReceivedSms() throws InterruptedException {
 		bedside clock = launch();
 		assertEquals(View.INVISIBLE, clock.findViewById(R.id.iconSms).getVisibility());
 		broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
@@ -278,6 +285,21 @@ public class BedsideTest {
 		clock = launch();
 		broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
 		assertEquals(View.INVISIBLE, clock.findViewById(R.id.iconSms).getVisibility());
+		assertEquals(View.INVISIBLE, smsIconAfterScreensaver());
+		prefs.edit().putBoolean("prefs_sms_icon_pop", true).commit();
+		assertEquals(View.VISIBLE, smsIconAfterScreensaver());
+	}
+
+	/** Receives an SMS under the screensaver and returns the SMS icon's visibility once a touch ends it. */
+	private int smsIconAfterScreensaver() throws InterruptedException {
+		prefs.edit().putBoolean("prefs_screensaver", true).commit();
+		bedside clock = launch();
+		clock.findViewById(R.id.iconBrightness).performLongClick();
+		broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		clock.onUserInteraction();
+		Thread.sleep(2100);
+		clock.onUserInteraction();
+		return clock.findViewById(R.id.iconSms).getVisibility();
 	}
 
 	@Test
