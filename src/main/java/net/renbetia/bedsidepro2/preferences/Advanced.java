@@ -92,7 +92,7 @@ public class Advanced extends PreferenceActivity {
     /**
      * The download menu item is always enabled.
      */
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.advanced_preferences, menu);

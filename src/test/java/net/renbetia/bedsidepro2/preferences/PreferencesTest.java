@@ -25,6 +25,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +183,13 @@ public class PreferencesTest {
 	public void advancedFindsTheCompanionAndSearchesTheStoreForIt() {
 		Advanced screen = open(Advanced.class);
 		assertFalse(screen.findPreference("prefs_ledshack").isEnabled());
+		// The platform creates the options menu once and prepares it each time it is shown.
+		Menu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int shown = 0; shown < 3; shown++) {
+			screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		}
+		assertEquals(1, menu.size());
 		shadowOf(screen).clickMenuItem(R.id.menu_advanced_download_leds_hack);
 		assertEquals("market://search?q=pname:net.renbetia.softbuttonshack",
 				shadowOf(screen).getNextStartedActivity().getDataString());
