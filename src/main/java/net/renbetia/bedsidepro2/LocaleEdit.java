@@ -2,7 +2,6 @@ package net.renbetia.bedsidepro2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,8 +16,6 @@ import com.twofortyfouram.SharedResources;
  */
 public class LocaleEdit extends Activity {
 
-	private static final int MENU_SAVE = Menu.FIRST;
-	private static final int MENU_DONT_SAVE = Menu.FIRST + 1;
 	private static final String EXTRA_BOOLEAN = "net.renbetia.bedsidepro2.extra.locale.BOOLEAN";
 
 	/** Only the don't-save item sets this; back saves, as in LocaleEditCondition. */
@@ -67,30 +64,17 @@ public class LocaleEdit extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		final PackageManager packageManager = getPackageManager();
-
-		final Intent locale_help = new Intent("com.twofortyfouram.locale.intent.action.HELP");
-		locale_help.putExtra("com.twofortyfouram.locale.intent.extra.HELP_URL",
-				"http://help.example/2009/03/bedside.html");
-		locale_help.putExtra("com.twofortyfouram.locale.intent.extra.BREADCRUMB", getTitle());
-
-		menu.add(SharedResources.getTextResource(packageManager, "help"))
-				.setIcon(SharedResources.getDrawableResource(packageManager, "icon_help"))
-				.setIntent(locale_help);
-		menu.add(Menu.NONE, MENU_DONT_SAVE, Menu.NONE, SharedResources.getTextResource(packageManager, "dontsave"))
-				.setIcon(SharedResources.getDrawableResource(packageManager, "icon_dontsave"));
-		menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, SharedResources.getTextResource(packageManager, "save"))
-				.setIcon(SharedResources.getDrawableResource(packageManager, "icon_save"));
+		LocaleEditCondition.addHostMenu(this, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_SAVE:
+		case LocaleEditCondition.MENU_SAVE:
 			finish();
 			return true;
-		case MENU_DONT_SAVE:
+		case LocaleEditCondition.MENU_DONT_SAVE:
 			isCancelled = true;
 			finish();
 			return true;

@@ -25,8 +25,8 @@ public class LocaleEditCondition extends Activity {
 	 */
 	private static final int POSITION_OFF = 0;
 	private static final int POSITION_ON = 1;
-	private static final int MENU_SAVE = Menu.FIRST;
-	private static final int MENU_DONT_SAVE = Menu.FIRST + 1;
+	static final int MENU_SAVE = Menu.FIRST;
+	static final int MENU_DONT_SAVE = Menu.FIRST + 1;
 	/**
 	 * Only the don't-save item sets this. The back key leaves it false, so backing out still
 	 * returns the current selection as a saved result.
@@ -126,8 +126,13 @@ public class LocaleEditCondition extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		addHostMenu(this, menu);
+		return true;
+	}
 
-		final PackageManager packageManager = getPackageManager();
+	/** Adds the host's help, don't-save and save items; LocaleEdit shows the same menu. */
+	static void addHostMenu(Activity activity, Menu menu) {
+		final PackageManager packageManager = activity.getPackageManager();
 
 		// Help menu item opens Locale's help screen
 		final Intent locale_help = new Intent(
@@ -139,7 +144,7 @@ public class LocaleEditCondition extends Activity {
 
 		// The current title is passed on so the help screen can extend the breadcrumb.
 		locale_help.putExtra("com.twofortyfouram.locale.intent.extra.BREADCRUMB",
-				getTitle());
+				activity.getTitle());
 
 		// Help has no item id and is handled by its attached intent, not by the switch in
 		// onMenuItemSelected.
@@ -158,8 +163,6 @@ public class LocaleEditCondition extends Activity {
 				.getTextResource(packageManager, "save")).setIcon(
 				SharedResources.getDrawableResource(packageManager,
 						"icon_save")).getItemId();
-
-		return true;
 	}
 
 	@Override

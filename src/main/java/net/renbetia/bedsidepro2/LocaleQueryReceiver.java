@@ -30,7 +30,7 @@ public class LocaleQueryReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		// The chosen state (On or Off) is compared with the running state.
+		// The key holds the chosen state (On or Off), compared below with the running state.
 		if (!forwardedBundle.containsKey(
 				"net.renbetia.bedsidepro2.extra.locale.STATE_BOOLEAN")) {
 			Log.e("Bedside Mode Status", "Missing STATE param in Bundle");
