@@ -942,7 +942,8 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
     	// Recorded even when the icon can't show yet, so stopScreensaver can show it later.
     	pendingSms = true;
-    	if (checkSmsIcon() == true && screensaver == false) {
+    	// showSMSicon checks prefs_sms_icon_pop.
+    	if (screensaver == false) {
     		showSMSicon();
     	}
     }
