@@ -161,7 +161,7 @@ public class PrefsCallsWhitelists extends ListActivity {
 
 				Uri contactData = data.getData();
 
-				Cursor c =  managedQuery(contactData, null, null, null, null);
+				Cursor c =  getContentResolver().query(contactData, null, null, null, null);
 				if (c.moveToFirst()) {
 
 					String name = c.getString(c.getColumnIndexOrThrow(Contacts.People.NAME));
@@ -180,7 +180,7 @@ public class PrefsCallsWhitelists extends ListActivity {
 						if (!checkExisting(fnumber)) {
 							smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 							smsDB.execSQL("INSERT INTO " + DB_TABLE + " (Name, Phone)" +
-									" VALUES (?, ?)", new Object[] { name.replace("'", ""), fnumber });
+									" VALUES (?, ?)", new Object[] { (name == null ? number : name).replace("'", ""), fnumber });
 							smsDB.close();
 						}
 					}

@@ -157,7 +157,7 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 			case (PICK_CONTACT):
 				if (resultCode == Activity.RESULT_OK) {
 					Uri contactData = data.getData();
-					Cursor c =  managedQuery(contactData, null, null, null, null);
+					Cursor c =  getContentResolver().query(contactData, null, null, null, null);
 					if (c.moveToFirst()) {
 					    String contactId = c.getString(c.getColumnIndexOrThrow(
 					    			ContactsContract.Contacts._ID));

@@ -1,6 +1,7 @@
 package net.renbetia.bedsidepro2.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +34,10 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistsTest {
 
-	/** The contacts app's data: Ann, with a mobile number and a home e-mail address. */
+	/**
+	 * The contacts app's data: Ann, with a mobile number and a home e-mail address, and in the older
+	 * list a second person with a number and no name.
+	 */
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -44,7 +48,7 @@ public class WhitelistsTest {
 			MatrixCursor c;
 			if (path.startsWith("/people")) {
 				c = new MatrixCursor(new String[] { "name", "number" });
-				c.addRow(new Object[] { "Ann", "(555) 123-4567" });
+				c.addRow(path.endsWith("/2") ? new Object[] { null, "(555) 765-4321" } : new Object[] { "Ann", "(555) 123-4567" });
 			} else if (path.startsWith("/contacts")) {
 				c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
 				c.addRow(new Object[] { 1, "Ann", "1" });
@@ -78,8 +82,8 @@ public class WhitelistsTest {
 		Robolectric.setupContentProvider(Contacts.class, "contacts");
 	}
 
-	/** Opens the screen, adds Ann twice through its menu and the picker, and lists the rows. */
-	private <T extends ListActivity> T addAnnTwice(Class<T> screen, Uri picked) {
+	/** Opens the screen, adds the contact twice through its menu and the picker, and lists the rows. */
+	private <T extends ListActivity> T addContactTwice(Class<T> screen, Uri picked) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
 		T list = controller.get();
 		for (int i = 0; i < 2; i++) {
@@ -87,6 +91,10 @@ public class WhitelistsTest {
 			Intent pick = shadowOf(list).getNextStartedActivity();
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			// The platform requeries the screen's managed cursors when it comes back; none may be closed.
+			for (Cursor managed : shadowOf(list).getManagedCursors()) {
+				assertFalse(managed.isClosed());
+			}
 			controller.pause().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -112,7 +120,7 @@ public class WhitelistsTest {
 
 	@Test
 	public void callsWhitelistAddsAPickedContactOnceAndDeletesItOnLongPress() {
-		PrefsCallsWhitelistsEclair list = addAnnTwice(PrefsCallsWhitelistsEclair.class, Uri.parse("content://com.android.contacts/contacts/1"));
+		PrefsCallsWhitelistsEclair list = addContactTwice(PrefsCallsWhitelistsEclair.class, Uri.parse("content://com.android.contacts/contacts/1"));
 		assertEquals(List.of("Ann Mobile"), rows(list));
 		deleteFirstRow(list);
 		assertEquals(List.of(), rows(list));
@@ -120,7 +128,7 @@ public class WhitelistsTest {
 
 	@Test
 	public void smsWhitelistAddsNumbersAndEmailAddresses() {
-		prefsSmsWhitelistsEclair list = addAnnTwice(prefsSmsWhitelistsEclair.class, Uri.parse("content://com.android.contacts/contacts/1"));
+		prefsSmsWhitelistsEclair list = addContactTwice(prefsSmsWhitelistsEclair.class, Uri.parse("content://com.android.contacts/contacts/1"));
 		assertEquals(List.of("Ann @ Home", "Ann Mobile"), rows(list));
 		deleteFirstRow(list);
 		assertEquals(List.of("Ann Mobile"), rows(list));
@@ -128,12 +136,17 @@ public class WhitelistsTest {
 
 	@Test
 	public void olderWhitelistsAddFromThePeopleList() {
-		PrefsCallsWhitelists calls = addAnnTwice(PrefsCallsWhitelists.class, Uri.parse("content://contacts/people/1"));
+		PrefsCallsWhitelists calls = addContactTwice(PrefsCallsWhitelists.class, Uri.parse("content://contacts/people/1"));
 		assertEquals(List.of("Ann"), rows(calls));
 		deleteFirstRow(calls);
 		assertEquals(List.of(), rows(calls));
 
-		prefsSmsWhitelists sms = addAnnTwice(prefsSmsWhitelists.class, Uri.parse("content://contacts/people/1"));
+		prefsSmsWhitelists sms = addContactTwice(prefsSmsWhitelists.class, Uri.parse("content://contacts/people/1"));
 		assertEquals(List.of("Ann"), rows(sms));
+
+		// A contact with a number and no name is listed under the number.
+		Uri nameless = Uri.parse("content://contacts/people/2");
+		assertEquals(List.of("(555) 765-4321"), rows(addContactTwice(PrefsCallsWhitelists.class, nameless)));
+		assertEquals(List.of("(555) 765-4321", "Ann"), rows(addContactTwice(prefsSmsWhitelists.class, nameless)));
 	}
 }
