@@ -123,7 +123,7 @@ public class ShortcutSms extends ListActivity {
 				// All is done, dismiss progress dialog
 				searchHandler.sendEmptyMessage(0);
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}

@@ -124,7 +124,7 @@ public class shortcutExtra extends ListActivity {
 
 				// Send Handler Message to Search Threat
 				searchHandler.sendEmptyMessage(0);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		};
 

@@ -60,6 +60,21 @@ public class ShortcutsTest {
 		return list;
 	}
 
+	/** Counts the frames of the choosers' own inner classes, as their loading threads run them. */
+	private static int choosersThreads(Class<?>[] choosers) {
+		int frames = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				for (Class<?> chooser : choosers) {
+					if (frame.getClassName().startsWith(chooser.getName() + "$")) {
+						frames++;
+					}
+				}
+			}
+		}
+		return frames;
+	}
+
 	@Test
 	public void choosersStoreThePickedAppUnderTheirOwnKeys() throws InterruptedException {
 		launcherApp("Radio", "com.example.radio", "com.example.radio.Tuner");
@@ -74,6 +89,12 @@ public class ShortcutsTest {
 			assertEquals("com.example.clock", prefs.getString("prefs_shortcut_" + keys[i] + "_package", null));
 			assertEquals("com.example.clock.Alarms", prefs.getString("prefs_shortcut_" + keys[i] + "_class", null));
 		}
+		// Each loading thread ends once it has handed the list over.
+		long end = System.currentTimeMillis() + 2000;
+		while (choosersThreads(choosers) > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, choosersThreads(choosers));
 
 		bedside clock = Robolectric.buildActivity(bedside.class).setup().get();
 		clock.findViewById(R.id.iconAlarm).performClick();
