@@ -60,9 +60,11 @@ public class TimeTextToSpeech extends Activity {
     };
         
     /**
-     * Builds a new engine on each call. Speaking happens later, in onInit.
+     * Builds a new engine on each call, after shutting down the one before. Speaking happens
+     * later, in onInit.
      */
     public void speakTime() {
+        shutdown();
         newTts = new TextToSpeech(context, mTtsInitListener);
     }
     

@@ -244,6 +244,10 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
 		// Turn on the LEDS HACK
         if (checkLEDsHack())
         	ledsHackStart();
+        // onStop re-enables the keyguard, so it is disabled again each time the clock shows.
+        if (checkAutoUnlock(this)) {
+        	disableKeyguard();
+        }
         // First run of Toggle Fullscreen to make sure screen starts in Fullscreen
         if (dimmed == true) {
         	// dimmed starts true, so the first resume shows the dimmed face; later resumes reapply
@@ -905,8 +909,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
         else {
             // data exists, so we instantiate the TTS engine
+            shutdownTTS();
             newTts = new TimeTextToSpeech(this);
-            // Each successful check builds a new engine; onPause shuts down the latest one.
+            // Each successful check builds a new engine after shutting the earlier one down;
+            // onPause shuts down the latest one.
             newTts.speakTime();
         }
 

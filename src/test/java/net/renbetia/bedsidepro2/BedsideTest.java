@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -375,6 +376,10 @@ public class BedsideTest {
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertShowsNow("H m ", tts.getLastSpokenText());
+		// Asking again shuts the earlier engine down.
+		clock.onLongPress(null);
+		shadowOf(clock).receiveResult(shadowOf(clock).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		assertTrue(tts.isShutdown());
 
 		clock.onLongPress(null);
 		shadowOf(clock).receiveResult(shadowOf(clock).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
@@ -443,6 +448,18 @@ public class BedsideTest {
 		controller.pause();
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
 				Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+	}
+
+	@Test
+	public void autoUnlockHoldsTheKeyguardOffWhenTheClockShowsAgain() {
+		prefs.edit().putBoolean("prefs_power_autounlock", true).commit();
+		launch();
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertFalse(shadowOf(keyguard).isEnabled());
+		controller.pause().stop();
+		assertTrue(shadowOf(keyguard).isEnabled());
+		controller.restart().start().resume();
+		assertFalse(shadowOf(keyguard).isEnabled());
 	}
 
 	@Test

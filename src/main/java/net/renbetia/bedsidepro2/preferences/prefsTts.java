@@ -150,6 +150,10 @@ public class prefsTts extends PreferenceActivity implements
 	 */
 	private TextToSpeech.OnInitListener mTtsInitListener = new TextToSpeech.OnInitListener() {
 		public void onInit(int status) {
+			// Nothing is said if the engine failed to start, or if onPause shut it down meanwhile.
+			if (status != TextToSpeech.SUCCESS || mTts == null) {
+				return;
+			}
 
 			HashMap<String, String> myHashAlarm = new HashMap<String, String>();
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));

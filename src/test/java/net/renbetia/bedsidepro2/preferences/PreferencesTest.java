@@ -204,7 +204,8 @@ public class PreferencesTest {
 
 	@Test
 	public void ttsScreenStoresTheLanguageAndSpeaksAnExample() {
-		prefsTts screen = open(prefsTts.class);
+		ActivityController<prefsTts> controller = Robolectric.buildActivity(prefsTts.class).setup();
+		prefsTts screen = controller.get();
 		ListPreference locale = (ListPreference) screen.findPreference("prefs_tts_locale");
 		locale.getOnPreferenceChangeListener().onPreferenceChange(locale, "eng-USA");
 		assertEquals("eng", prefs.getString("prefs_tts_language", null));
@@ -217,6 +218,20 @@ public class PreferencesTest {
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		BedsideTest.assertShowsNow("h:mm a", tts.getLastSpokenText());
+
+		// An engine that fails to start says nothing.
+		click(screen, "prefs_tts_example");
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.ERROR);
+		assertNull(tts.getLastSpokenText());
+		// Neither does one whose screen is left before it starts.
+		click(screen, "prefs_tts_example");
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		controller.pause();
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertNull(tts.getLastSpokenText());
 	}
 
 	@Test
