@@ -60,17 +60,19 @@ public class weather {
                 // With auto location on, the result is a postal code. Otherwise it is free text
                 // such as "New York, NY".
                 if (checkWeatherAutoLocation()) {
-                        location = locMgr.getLastKnownLocation(provider);
+                        // With no provider enabled at construction there is no place to ask for.
+                        location = (provider == null) ? null : locMgr.getLastKnownLocation(provider);
+                        // Cleared so that a failed lookup leaves no earlier address behind.
+                        addresses = null;
                         try {
                                 // Asks for at most one address, and only that first one is read.
-                                addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                if (location != null) addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         } catch (IOException gex) {
-                                // Logged only when prefs_logging is on. addresses keeps whatever
-                                // it held before.
+                                // Logged only when prefs_logging is on.
                                 if (mLOG) Log.d("Bedside", "Weather: Weather Geocoder IOException: " + gex);
                         }
-                        // Requires the geocoder to have returned at least one address.
-                        rstring = addresses.get(0).getPostalCode();
+                        // Null without a known place or an address for it.
+                        rstring = (addresses == null || addresses.isEmpty()) ? null : addresses.get(0).getPostalCode();
                 } else {
                         rstring = checkWeatherCustomLocation();
                 }

@@ -30,6 +30,8 @@ public class WeatherTest {
 	@Test
 	public void locationComesFromTheLastKnownPlaceOrTheCustomText() {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// Without a known place, or an address for it, there is no postal code and no crash.
+		assertTrue(new weather(app).updateWeather());
 		for (String provider : locations.getAllProviders()) {
 			Location here = new Location(provider);
 			here.setLatitude(40.7);
@@ -41,6 +43,8 @@ public class WeatherTest {
 		weather weather = new weather(app);
 		Geocoder geocoder = ReflectionHelpers.getStaticField(weather.class, "geocoder");
 		shadowOf(geocoder).setFromLocation(List.of(address));
+		assertTrue(weather.updateWeather());
+		shadowOf(geocoder).setFromLocation(List.of());
 		assertTrue(weather.updateWeather());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_weather_mylocation", false).commit();
