@@ -19,9 +19,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 /** Bedside mode: the toggler, both services, the widget and the power and dock receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,12 +202,23 @@ public class BedsideModeTest {
 	public void cupcakeServiceSilencesNotifiesAndRestores() {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		prefs.edit().putBoolean("prefs_allowSmsNotifications", true)
+				.putString("prefs_allowSmsNotifications_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()).commit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> tones = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
 		ServiceController<NotificationsServiceCupcake> service = Robolectric.buildService(NotificationsServiceCupcake.class).create();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertNotNull(shadowOf(notifications).getNotification(6669754));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
+		// Each SMS tone's player is released by the next one, and the last when the service stops.
+		sms();
+		sms();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tones.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tones.get(1)).getState());
 		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tones.get(1)).getState());
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertNull(shadowOf(notifications).getNotification(6669754));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -60,6 +60,9 @@ public class NotificationsService extends Service {
 	// Call Checker
 	private boolean callState = false;
 
+	// The SMS tone's player; the next tone or onDestroy releases it.
+	private MediaPlayer mp = null;
+
 	/*
 	 * 
 	 * Creation, Destruction, and Management of the service
@@ -117,6 +120,7 @@ public class NotificationsService extends Service {
 		if (mLOG) Log.d("Bedside", "Service: Stopping Notifications Service");
 		// Closes the handle left open by the last whitelist lookup.
 		if (smsDB != null) { smsDB.close(); smsDB = null; }
+		if (mp != null) { mp.release(); mp = null; }
 	}
 
 	/*
@@ -378,8 +382,9 @@ public class NotificationsService extends Service {
 	private void smsRing(Context context)  {
 		// An empty ringtone preference means no sound is played; vibration is handled separately.
 		if(!getRingtone(context).equals("")) {
+			if (mp != null) mp.release();
 			try {
-				MediaPlayer mp = new MediaPlayer();
+				mp = new MediaPlayer();
 				if (mLOG) Log.d("Bedside", "Service: setVolume: " + checkVolume(context));
 				// The same level is used for the left and right channels, from 0.0 to 1.0.
 				mp.setVolume(checkVolume(context), checkVolume(context));

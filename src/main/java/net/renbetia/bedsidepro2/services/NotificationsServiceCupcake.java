@@ -68,6 +68,9 @@ public class NotificationsServiceCupcake extends Service {
 	// Flag of whether a call is in progress.
 		private boolean callState = false;
 
+	// The SMS tone's player; the next tone or onDestroy releases it.
+	private MediaPlayer mp = null;
+
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -131,6 +134,7 @@ public class NotificationsServiceCupcake extends Service {
 
 		// Remove icon from status bar.
 		mNotificationManager.cancel(this.SERVICE_ID);
+		if (mp != null) { mp.release(); mp = null; }
 
 		if (mLOG) { Log.d("Bedside","Service: Stopping Notifications Service"); }
 
@@ -455,7 +459,7 @@ public class NotificationsServiceCupcake extends Service {
 	private void smsRing(Context context) {
 		// Do not do anything if user is not set up to make sounds.
 		if (!this.getRingtone(context).equals("")) {
-			MediaPlayer mp;
+			if (mp != null) mp.release();
 
 			try {
 				mp = new MediaPlayer();
