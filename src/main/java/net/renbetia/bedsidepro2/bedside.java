@@ -206,11 +206,6 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
   	    
   	    /* Save the auto brightness setting for later */
   	    saveAutoBrightnessSetting();
-  	    
-  	  /* Disable the keyguard if enabled in the settings */
-  	    if (checkAutoUnlock(this)) {
-  	    	disableKeyguard();
-  	    }
           
 	}
 
@@ -244,7 +239,8 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
 		// Turn on the LEDS HACK
         if (checkLEDsHack())
         	ledsHackStart();
-        // onStop re-enables the keyguard, so it is disabled again each time the clock shows.
+        /* Disable the keyguard if enabled in the settings; onStop re-enables it, so this runs
+         * each time the clock shows. */
         if (checkAutoUnlock(this)) {
         	disableKeyguard();
         }
