@@ -329,10 +329,9 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
 	                if(isInitialStickyBroadcastMethod != null) {
 	                        try {
 	                                // isInitialStickyBroadcast is looked up and called
-	                                // reflectively, here through AppGuard.invokeHooked. If the
-	                                // lookup fails, the field stays null and dock events are
-	                                // ignored.
-	                                Object result = AppGuard.invokeHooked(isInitialStickyBroadcastMethod, this, new Object[0]);
+	                                // reflectively. If the lookup fails, the field stays null and
+	                                // dock events are ignored.
+	                                Object result = isInitialStickyBroadcastMethod.invoke(this);
 	                                // DOCK_EVENT is sticky, so registering the receiver replays
 	                                // the last dock state at once. That replay reports true here
 	                                // and is skipped, so only a live undock stops the service and
@@ -2264,7 +2263,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
 		PackageInfo pInfo = null;
 		try {
 			//Check if LED's Hacks is installed
-			pInfo = AppGuard.getPackageInfoSafe(getPackageManager(), "net.renbetia.softbuttonshack",
+			pInfo = getPackageManager().getPackageInfo("net.renbetia.softbuttonshack",
             PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			// Null when the package isn't installed; ledsHackStart and ledsHackStop send nothing

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import net.renbetia.bedsidepro2.R;
-
-import guard.PackageGuard;
 
 /**
  * Advanced preference screen. The LEDs hack option is tied to whether the
@@ -69,11 +68,7 @@ public class Advanced extends PreferenceActivity {
     public PackageInfo checkLedsHack () {
         PackageInfo pInfo = null;
         try {
-            // keeps the catch valid: the helper does not declare NameNotFoundException
-            if (false) {
-                throw (NameNotFoundException) null;
-            }
-            pInfo = PackageGuard.getPackageInfoSafe(this.getPackageManager(), "net.renbetia.softbuttonshack", 1);
+            pInfo = this.getPackageManager().getPackageInfo("net.renbetia.softbuttonshack", PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
         }
         return pInfo;
