@@ -25,7 +25,6 @@ public class TimeTextToSpeech extends Activity {
         
         public TimeTextToSpeech(Context context) {
                 this.context = context;
-                return;
         }
 
         
@@ -53,8 +52,6 @@ public class TimeTextToSpeech extends Activity {
                         // QUEUE_FLUSH drops anything still queued, so only the latest time is
                         // spoken.
                         newTts.speak(getSpeakTime(), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
-                        
-                return;
                 }
                 
     };

@@ -150,16 +150,16 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
 	  private SensorManager sensorManager;
 	  private Sensor sensor;
 	  private List<Sensor> sensors;
-	  private long lastUpdate = (long) -1;
+	  private long lastUpdate = -1;
 	  private float last_x;
 	  private float last_y;
 	  private float last_z;
 	  /**
 	   * -1 means no interaction has been recorded yet.
 	   */
-	  private long lastInteraction = (long) -1;
+	  private long lastInteraction = -1;
 	  private float currentForce;
-	  private long currentTime = (long) -1;
+	  private long currentTime = -1;
 
 	  private float current_x, current_y, current_z;
 

@@ -3,7 +3,6 @@ package net.renbetia.bedsidepro2;
 public class weatherUtils {
 
         public weatherUtils() {
-                return;
         }
         
         // Fahrenheit Degrees to Celsius Degrees

@@ -214,12 +214,12 @@ public class prefsTts extends PreferenceActivity implements
 			formatTTS = new SimpleDateFormat("h:mm");			
 		}
 		final Format formatTTSa = new SimpleDateFormat("a");
-		String TTStime = ((String) formatTTS.format(dateTTS).toString());
+		String TTStime = formatTTS.format(dateTTS);
 		String TTStimeA = "";
 		if(check24Hours().equals("24h")){
 			TTStimeA = "";
 		} else {
-			TTStimeA = ((String) formatTTSa.format(dateTTS).toString());
+			TTStimeA = formatTTSa.format(dateTTS);
 		}
 		return TTStime + " " + TTStimeA;
 	}

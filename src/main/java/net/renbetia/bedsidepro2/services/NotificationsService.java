@@ -370,7 +370,7 @@ public class NotificationsService extends Service {
 	// Buzz on SMS Notification if enabled
 	private void smsVibrate(Context context) {
 		if(checkVibrate(context)) {
-			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);;
+			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			// No initial delay, 300 ms on, 100 ms off, then 300 ms on; -1 plays the pattern once
 			// without repeating.
 			long[] pattern = {0, 300, 100, 300};
