@@ -180,14 +180,13 @@ public class NotificationsService extends Service {
 	// Restore the ringer according to the call settings
 	private void restoreRingModeCall() {
 		// Only volume 0 with vibrate on gives vibrate mode. With the defaults (volume 6, vibrate
-		// on) the ringer becomes normal at volume 6 with vibrate setting 1.
-		if (checkCallsVolume(context) == 0 && checkCallsVibrate(context) == 1) {
+		// on) the ringer becomes normal at volume 6 with vibrate on.
+		if (checkCallsVolume(context) == 0 && checkCallsVibrate(context) == AudioManager.VIBRATE_SETTING_ON) {
 			audioMgr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} else {
 			audioMgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
 		audioMgr.setStreamVolume(AudioManager.STREAM_RING, checkCallsVolume(context), 0);
-		// checkCallsVibrate returns 1 or 0, which here stand for the vibrate setting on or off.
 		audioMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, checkCallsVibrate(context));
 	}
 
@@ -437,8 +436,8 @@ public class NotificationsService extends Service {
 
 	private int checkCallsVibrate(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int vibrate = 0;
-		if (new Boolean(prefs.getBoolean("prefs_allowCalls_vibrate", true))) vibrate = 1;
+		int vibrate = AudioManager.VIBRATE_SETTING_OFF;
+		if (new Boolean(prefs.getBoolean("prefs_allowCalls_vibrate", true))) vibrate = AudioManager.VIBRATE_SETTING_ON;
 		return vibrate;
 	}
 

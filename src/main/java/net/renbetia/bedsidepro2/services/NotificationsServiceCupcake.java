@@ -208,12 +208,12 @@ public class NotificationsServiceCupcake extends Service {
 			// Ringer was not silent.
 			this.audioMgr.setRingerMode(this.currentRinger);
 			// A flags value of 0 shows no volume UI and plays no sound.
-			this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.currentRingerVolume, 0x0);
+			this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.currentRingerVolume, 0);
 			this.audioMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, this.currentRingerVibrate);
 		} else {
 			// Ringer was silent, set to normal.
 			this.audioMgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-			this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.currentRingerVolume, 0x0);
+			this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.currentRingerVolume, 0);
 			this.audioMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, this.currentRingerVibrate);
 		}
 	}
@@ -224,12 +224,12 @@ public class NotificationsServiceCupcake extends Service {
 	 */
 	private void restoreRingModeCall() {
 		// Need to do some checks here to make sure if the volume should be on/off/vibrate
-		if (this.checkCallsVolume(this.context) == 0 && this.checkCallsVibrate(this.context) == 1) {
+		if (this.checkCallsVolume(this.context) == 0 && this.checkCallsVibrate(this.context) == AudioManager.VIBRATE_SETTING_ON) {
 			this.audioMgr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} else {
 			this.audioMgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
-		this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.checkCallsVolume(this.context) , 0x0);
+		this.audioMgr.setStreamVolume(AudioManager.STREAM_RING, this.checkCallsVolume(this.context) , 0);
 		this.audioMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, this.checkCallsVibrate(this.context));
 	}
 
@@ -240,7 +240,7 @@ public class NotificationsServiceCupcake extends Service {
 			// Skipped while a call is let through. Otherwise the ringer opened by
 			// restoreRingModeCall would be silenced again at once.
 			if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) && (!callState)) {
-				NotificationsServiceCupcake.this.setRingMode();
+				setRingMode();
 			}
 		}
 	};
@@ -253,7 +253,7 @@ public class NotificationsServiceCupcake extends Service {
 				Log.i("Bedside","Service: SMS received...");
 			}
 			// Get the message, get the sender.
-			if (NotificationsServiceCupcake.this.checkAllowSmsNotifications(context)) {
+			if (checkAllowSmsNotifications(context)) {
 				Bundle bundle = intent.getExtras();
 				SmsMessage[] msgs = null;
 				if (bundle != null) {
@@ -276,17 +276,17 @@ public class NotificationsServiceCupcake extends Service {
 		// it.
 		private void checkNumber(Context context, String number) {
 			// If whitelisting is on, see if this number is on the whitelist.
-			if (NotificationsServiceCupcake.this.checkWhitelistEnabled(context)) {
+			if (checkWhitelistEnabled(context)) {
 				// Let them know if it's okay to ring/vibrate.
 				if (checkInSMSWhitelist(context, number)) {
-					NotificationsServiceCupcake.this.smsRing(context);
-					NotificationsServiceCupcake.this.smsVibrate(context);
+					smsRing(context);
+					smsVibrate(context);
 				}
 			// If whitelisting is not on, just do stuff.
 			} else {
 				// Ringtone, vibrate here.
-				NotificationsServiceCupcake.this.smsRing(context);
-				NotificationsServiceCupcake.this.smsVibrate(context);
+				smsRing(context);
+				smsVibrate(context);
 			}
 		}
 	};
@@ -299,34 +299,34 @@ public class NotificationsServiceCupcake extends Service {
 				// Call ended: silence the ringer again and let mVolumeChangedReceiver act on
 				// changes again.
 				case TelephonyManager.CALL_STATE_IDLE:
-						NotificationsServiceCupcake.this.setRingMode();
+						setRingMode();
 						callState = false;
 					break;
 				// Answered or outgoing call: silence the ringer. callState stays true, so ringer
 				// changes during the call are left alone.
 				case TelephonyManager.CALL_STATE_OFFHOOK:
-						NotificationsServiceCupcake.this.setRingMode();
+						setRingMode();
 						callState = true;
 					break;
 				// Rings only if calls are allowed and either the calls whitelist is off or the
 				// caller is on it. Any other caller stays silent.
 				case TelephonyManager.CALL_STATE_RINGING:
-						if (NotificationsServiceCupcake.this.checkAllowCalls(context)) {
+						if (checkAllowCalls(context)) {
 							// We have call notifications enabled.
 							// Are we just blocking this notification, or a certain list of numbers?
-							if (NotificationsServiceCupcake.this.checkCallsWhitelistEnabled(NotificationsServiceCupcake.this.context)) {
-								if (NotificationsServiceCupcake.this.checkInCallsWhitelist(NotificationsServiceCupcake.this.context, incomingNumber)) {
+							if (checkCallsWhitelistEnabled(context)) {
+								if (checkInCallsWhitelist(context, incomingNumber)) {
 									// Put back what we want the user to hear.
 									callState = true;
 									// callState must already be true here so the ringer-mode
 									// broadcast caused by this call is ignored by
 									// mVolumeChangedReceiver.
-									NotificationsServiceCupcake.this.restoreRingModeCall();
+									restoreRingModeCall();
 								}
 							} else {
 								// Let the phone ring!
 								callState = true;
-								NotificationsServiceCupcake.this.restoreRingModeCall();
+								restoreRingModeCall();
 							}
 						}
 					break;
@@ -490,8 +490,7 @@ public class NotificationsServiceCupcake extends Service {
 
 	private boolean checkOngoingNotifications() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-		Boolean value = prefs.getBoolean("prefs_notifications_statusbar_status", true);
-		return value.booleanValue();
+		return prefs.getBoolean("prefs_notifications_statusbar_status", true);
 	}
 	private String checkNotificationType() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -501,50 +500,45 @@ public class NotificationsServiceCupcake extends Service {
 
 	private boolean checkAllowCalls (Context context) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_allowCalls", true);
-			return value.booleanValue();
+		return prefs.getBoolean("prefs_allowCalls", true);
 	}
 	private int checkCallsVolume (Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Ring stream volume index, used directly by restoreRingModeCall. The default is 6.
-		int value = prefs.getInt("prefs_allowCalls_volume", 0x6);
+		int value = prefs.getInt("prefs_allowCalls_volume", 6);
 		return value;
 	}
 	/**
-	 * Returns 1 or 0, passed straight to setVibrateSetting, where these are AudioManager's
-	 * VIBRATE_SETTING_ON and VIBRATE_SETTING_OFF.
+	 * Returns AudioManager's VIBRATE_SETTING_ON or VIBRATE_SETTING_OFF, passed straight to
+	 * setVibrateSetting.
 	 */
 	private int checkCallsVibrate (Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_allowCalls_vibrate", true);
 		int vibrate;
-		if (value.booleanValue()) {
-			vibrate = 0x1;
+		if (prefs.getBoolean("prefs_allowCalls_vibrate", true)) {
+			vibrate = AudioManager.VIBRATE_SETTING_ON;
 		} else {
-			vibrate = 0x0;
+			vibrate = AudioManager.VIBRATE_SETTING_OFF;
 		}
 		return vibrate; 
 	}
 	private boolean checkCallsWhitelistEnabled (Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_allowCalls_enablewhitelists", false);
-		return value.booleanValue();
+		return prefs.getBoolean("prefs_allowCalls_enablewhitelists", false);
 	}
 
 	private boolean checkAllowSmsNotifications (Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_allowSmsNotifications", false);
-		return value.booleanValue();
+		return prefs.getBoolean("prefs_allowSmsNotifications", false);
 	}
 	private boolean checkVibrate (Context context) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_allowSmsNotifications_vibrate", true);
-			return value.booleanValue();
+		return prefs.getBoolean("prefs_allowSmsNotifications_vibrate", true);
 	}
 	private float checkVolume (Context context) {
 			// Stored as 0-100, scaled to 0.0-1.0
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int value = prefs.getInt("prefs_allowSmsNotifications_volume", 0x1e);
+		int value = prefs.getInt("prefs_allowSmsNotifications_volume", 30);
 		// Divides by 100.0 so the division is not integer division, e.g. 45 gives 0.45 instead of
 		// 0.
 		float fvalue = (float) (value / 100.0);
@@ -559,12 +553,10 @@ public class NotificationsServiceCupcake extends Service {
 	}
 	private boolean checkWhitelistEnabled (Context context) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			Boolean value = prefs.getBoolean("prefs_allowSmsNotifications_enablewhitelists", false);
-			return value.booleanValue();
+			return prefs.getBoolean("prefs_allowSmsNotifications_enablewhitelists", false);
 	}
 	private boolean useLogcat (Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean value = prefs.getBoolean("prefs_logging", false);
-		return value.booleanValue();
+		return prefs.getBoolean("prefs_logging", false);
 	}
 }
