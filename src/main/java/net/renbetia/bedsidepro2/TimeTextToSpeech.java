@@ -33,7 +33,7 @@ public class TimeTextToSpeech extends Activity {
                  * assigned here. The status argument is not checked.
                  */
                 private TextToSpeech.OnInitListener mTtsInitListener = new TextToSpeech.OnInitListener() {
-                public void onInit(int version) {
+                public void onInit(int status) {
                         
                         HashMap<String, String> myHashAlarm = new HashMap<String, String>();
                         // Sends the speech to the music stream.
@@ -113,7 +113,7 @@ public class TimeTextToSpeech extends Activity {
             } else {
                 TTSminutesTimeResponse = Integer.toString(TTSminutesTimeInt);
             }
-        } catch (NumberFormatException cntti) {
+        } catch (NumberFormatException nfe) {
              TTSminutesTimeResponse = TTSminutesTime;
         }
         

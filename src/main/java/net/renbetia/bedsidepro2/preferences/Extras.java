@@ -159,13 +159,13 @@ public class Extras extends PreferenceActivity {
         }
         
         private void enableDockComponent() {
-                ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.dockReceiver");
-                getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.dockReceiver");
+                getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
         
         private void disableDockComponent() {
-                ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.dockReceiver");
-                getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.dockReceiver");
+                getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         
         /**
@@ -173,23 +173,23 @@ public class Extras extends PreferenceActivity {
          * setting persists until changed again.
          */
         private void enableAutoStartComponent() {
-            ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.connectedReceiver");
-            getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.connectedReceiver");
+            getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
         
         private void disableAutoStartComponent() {
-            ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.connectedReceiver");
-            getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.connectedReceiver");
+            getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         
         private void enableAutoCloseComponent() {
-            ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.DisconnectedReceiver");
-            getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.DisconnectedReceiver");
+            getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
         
         private void disableAutoCloseComponent() {
-            ComponentName cIntroduction = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.DisconnectedReceiver");
-            getPackageManager().setComponentEnabledSetting(cIntroduction, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            ComponentName component = new ComponentName("net.renbetia.bedsidepro2", "net.renbetia.bedsidepro2.DisconnectedReceiver");
+            getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
 
 }

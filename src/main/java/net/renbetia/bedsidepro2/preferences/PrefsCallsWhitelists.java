@@ -44,7 +44,7 @@ public class PrefsCallsWhitelists extends ListActivity {
 	 * Shared by every method below. Each one opens the database into it again and closes it
 	 * itself.
 	 */
-	SQLiteDatabase smsDB = null;
+	SQLiteDatabase whitelistDB = null;
 	 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class PrefsCallsWhitelists extends ListActivity {
     @Override
     protected void onStop() {
     	super.onStop();
-		smsDB.close();
-		smsDB = null;
+		whitelistDB.close();
+		whitelistDB = null;
     }
 
 	@Override
@@ -110,11 +110,11 @@ public class PrefsCallsWhitelists extends ListActivity {
     public void loadWhitelist() {
     	ArrayList<String> results = new ArrayList<String>();
     	try {
-    		smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    		whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
     		// Creates the table on first use, so the query does not fail on a fresh install.
-    		smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+    		whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
     		// Sorted by name to match the displayed list.
-    		Cursor c = smsDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " ORDER BY Name ASC", null);
+    		Cursor c = whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " ORDER BY Name ASC", null);
 
     		int nameColumn = c.getColumnIndex("Name");
 
@@ -133,8 +133,8 @@ public class PrefsCallsWhitelists extends ListActivity {
     			Log.e("Bedside", "CallsWhitelist: DB error: " + e);
     		}
     	} finally {
-			if (smsDB != null) {
-				smsDB.close();
+			if (whitelistDB != null) {
+				whitelistDB.close();
 			}
 		}
     	
@@ -178,10 +178,10 @@ public class PrefsCallsWhitelists extends ListActivity {
 
 						// Duplicates are detected by phone number, not by name.
 						if (!checkExisting(fnumber)) {
-							smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-							smsDB.execSQL("INSERT INTO " + DB_TABLE + " (Name, Phone)" +
+							whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+							whitelistDB.execSQL("INSERT INTO " + DB_TABLE + " (Name, Phone)" +
 									" VALUES (?, ?)", new Object[] { (name == null ? number : name).replace("'", ""), fnumber });
-							smsDB.close();
+							whitelistDB.close();
 						}
 					}
 					else {
@@ -203,9 +203,9 @@ public class PrefsCallsWhitelists extends ListActivity {
 	public boolean checkExisting(String number) {
 		boolean exists = false;
 		try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-			smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
-			Cursor c = smsDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " WHERE Phone = ?", new String[] { number });
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+			Cursor c = whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " WHERE Phone = ?", new String[] { number });
 			if (c != null) {
 				// Any matching row counts as existing.
 				if (c.getCount() >= 1) {
@@ -216,7 +216,7 @@ public class PrefsCallsWhitelists extends ListActivity {
 				}
 			}
 			c.close();
-			smsDB.close();
+			whitelistDB.close();
 		} catch (SQLiteException e) {
 			if (mLOG) {
 				Log.e("Bedside", "CallsWhitelist: DB error: " + e);
@@ -228,10 +228,10 @@ public class PrefsCallsWhitelists extends ListActivity {
 	
 	public void deleteEntry(String name) {
 		try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 			// Removes every row whose name matches exactly.
-			smsDB.delete(DB_TABLE, "Name = ?", new String[] { name });
-			smsDB.close();
+			whitelistDB.delete(DB_TABLE, "Name = ?", new String[] { name });
+			whitelistDB.close();
 		} catch (SQLiteException e) {
 			if (mLOG) {
 				Log.e("Bedside", "CallsWhitelist: DB error: " + e);

@@ -40,7 +40,7 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 
 	private final String DB_NAME = "bedsideWhitelists";
 	private final String DB_TABLE = "calls";
-	SQLiteDatabase smsDB = null;
+	SQLiteDatabase whitelistDB = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		smsDB.close();
-		smsDB = null;
+		whitelistDB.close();
+		whitelistDB = null;
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View v, 
@@ -115,12 +115,12 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 
 		try {
 			
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 			// Creating the table here on first run keeps the select below from failing on a fresh
 			// install.
-			smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+			whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
 			
-			Cursor c = smsDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " ORDER BY Name ASC", null);
+			Cursor c = whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " ORDER BY Name ASC", null);
 			int nameColumn = c.getColumnIndex("Name");
 			
 			if (c != null ) {
@@ -136,8 +136,8 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 		} catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "CallsWhitelist: DB error: " + e);
 		} finally {
-			if (smsDB != null) {
-				smsDB.close();	
+			if (whitelistDB != null) {
+				whitelistDB.close();	
 			}
 		}
 		
@@ -206,12 +206,12 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 		        					// Rows are named "<display name> <type label>" with
 		        					// apostrophes removed, e.g. "Ann Mobile".
 		        					String listName = name.replace("'", "") + " " + numberType;
-			        				smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			        				whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 			        				// Values go in as bound arguments. Each insert opens and
 			        				// closes its own connection because checkExisting closes the
 			        				// shared one.
-			        				smsDB.execSQL("INSERT INTO " + DB_TABLE + " (Name, Phone) VALUES (?, ?)", new Object[]{listName, fnumber});
-			        				smsDB.close();
+			        				whitelistDB.execSQL("INSERT INTO " + DB_TABLE + " (Name, Phone) VALUES (?, ?)", new Object[]{listName, fnumber});
+			        				whitelistDB.close();
 	        					}
 	        				}
 	        			}
@@ -230,9 +230,9 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 	public boolean checkExisting(String number) {
 		boolean found = false;
 		try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-			smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
-			Cursor c = smsDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " WHERE Phone = ?", new String[]{number});
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+			Cursor c = whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_TABLE + " WHERE Phone = ?", new String[]{number});
 			if ((c == null) || (c.getCount() < 1)) {
 				found = false;
 			} else { 
@@ -240,7 +240,7 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 				if (mLOG) Log.d("Bedside", "CallsWhitelist: Number " + number + " already exists whitelist db.");
 			}
 			c.close();
-			smsDB.close();
+			whitelistDB.close();
 			
 		} catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "CallsWhitelist: DB error: " + e);
@@ -251,9 +251,9 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 	
 	public void deleteEntry(String name) {
 		try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-			smsDB.delete(DB_TABLE, "Name = ?", new String[]{name});
-			smsDB.close();
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB.delete(DB_TABLE, "Name = ?", new String[]{name});
+			whitelistDB.close();
 
 		} catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "CallsWhitelist: DB error: " + e);

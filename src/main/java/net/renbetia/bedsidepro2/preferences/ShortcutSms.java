@@ -33,9 +33,9 @@ import net.renbetia.bedsidepro2.R;
  */
 public class ShortcutSms extends ListActivity {
 
-	public static final String PGK_APPNAME = "prefs_shortcut_sms_package_name";
-	public static final String PGK_NAME = "prefs_shortcut_sms_package";
-	public static final String PGK_CLASS = "prefs_shortcut_sms_class";
+	public static final String PKG_APPNAME = "prefs_shortcut_sms_package_name";
+	public static final String PKG_NAME = "prefs_shortcut_sms_package";
+	public static final String PKG_CLASS = "prefs_shortcut_sms_class";
 	
 	/**
 	 * These are static so the static adapter can read them. appList is null until loadApps runs,
@@ -156,9 +156,9 @@ public class ShortcutSms extends ListActivity {
 		SharedPreferences.Editor editor = prefs.edit();
 		// The position indexes appList directly because getItem and getItemId both return the
 		// position itself.
-		editor.putString(PGK_APPNAME, appList.get(position).loadLabel(pm).toString());
-		editor.putString(PGK_NAME, appList.get(position).activityInfo.applicationInfo.packageName.toString());
-		editor.putString(PGK_CLASS, appList.get(position).activityInfo.name.toString());
+		editor.putString(PKG_APPNAME, appList.get(position).loadLabel(pm).toString());
+		editor.putString(PKG_NAME, appList.get(position).activityInfo.applicationInfo.packageName.toString());
+		editor.putString(PKG_CLASS, appList.get(position).activityInfo.name.toString());
 		// commit writes synchronously before finish, so the caller sees the new values when it
 		// resumes.
 		editor.commit();

@@ -40,7 +40,7 @@ public class prefsSmsWhitelists extends ListActivity {
 	private boolean mLOG = false;
 	private final String DB_NAME = "bedsideWhitelists";
 	private final String DB_TABLE = "sms";
-	SQLiteDatabase smsDB = null;
+	SQLiteDatabase whitelistDB = null;
 	/**
 	 * Request code for the picker; onActivityResult ignores any other code.
 	 */
@@ -77,8 +77,8 @@ public class prefsSmsWhitelists extends ListActivity {
 		super.onStop();
 		// Each database method opens its own handle into this field; clearing it means the next
 		// use reopens.
-		smsDB.close();
-		smsDB = null;
+		whitelistDB.close();
+		whitelistDB = null;
 	}
 
 	@Override
@@ -117,10 +117,10 @@ public class prefsSmsWhitelists extends ListActivity {
 		List<String> results = new ArrayList<String>();
 		
 		try {			
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-	    	smsDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+	    	whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
 	    	
-	    	Cursor c = smsDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" ORDER BY Name ASC", null);
+	    	Cursor c = whitelistDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" ORDER BY Name ASC", null);
 	    	int nameColumn = c.getColumnIndex("Name");
 	    
 	    	if (c != null ) {
@@ -139,7 +139,7 @@ public class prefsSmsWhitelists extends ListActivity {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);
 		}
 		finally {
-    		if (smsDB != null) smsDB.close();
+    		if (whitelistDB != null) whitelistDB.close();
 	    }
 		
 		ArrayAdapter<String> notifications =
@@ -174,10 +174,10 @@ public class prefsSmsWhitelists extends ListActivity {
 					    	  // Duplicates are judged by the normalized number. Picking a contact
 					    	  // whose number is already stored adds nothing.
 					    	  if (!checkExisting(fnumber)) {
-					    		  smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-						          smsDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
+					    		  whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+						          whitelistDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
 						        		  new Object[]{ (name == null ? number : name).replace("'", ""), fnumber });
-								  smsDB.close();
+								  whitelistDB.close();
 					    	  }						          
 					      }
 					      
@@ -201,10 +201,10 @@ public class prefsSmsWhitelists extends ListActivity {
     	//Check if number is already added in whitelist
     	boolean exists = false;
     	try {			
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-	    	smsDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+	    	whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
 	    	
-	    	Cursor c = smsDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" WHERE Phone = ?",
+	    	Cursor c = whitelistDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" WHERE Phone = ?",
 	    			new String[]{ String.valueOf(number) });
 
 	    	if (c != null )   {
@@ -215,7 +215,7 @@ public class prefsSmsWhitelists extends ListActivity {
 				}
 	    	}
 	    	c.close();
-			smsDB.close();
+			whitelistDB.close();
 		}
 		catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);
@@ -230,9 +230,9 @@ public class prefsSmsWhitelists extends ListActivity {
 	public void deleteEntry(String entry) {
     	//Delete entry from database by name
     	try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-			smsDB.delete(DB_TABLE, "Name = ?", new String[]{ String.valueOf(entry) });
-			smsDB.close();
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB.delete(DB_TABLE, "Name = ?", new String[]{ String.valueOf(entry) });
+			whitelistDB.close();
     	}
 		catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);

@@ -41,7 +41,7 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 	private boolean mLOG = false;
 	private final String DB_NAME = "bedsideWhitelists";
 	private final String DB_TABLE = "sms";
-	SQLiteDatabase smsDB = null;
+	SQLiteDatabase whitelistDB = null;
 	private final static int PICK_CONTACT = 0;
 	
 
@@ -73,8 +73,8 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		smsDB.close();
-		smsDB = null;
+		whitelistDB.close();
+		whitelistDB = null;
 	}
 
 	@Override
@@ -112,10 +112,10 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 		List<String> results = new ArrayList<String>();
 		
 		try {			
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-	    	smsDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+	    	whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
 	    	
-	    	Cursor c = smsDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" ORDER BY Name ASC", null);
+	    	Cursor c = whitelistDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" ORDER BY Name ASC", null);
 	    	int nameColumn = c.getColumnIndex("Name");
 	    
 	    	if (c != null ) {
@@ -134,7 +134,7 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);
 		}
 		finally {
-    		if (smsDB != null) smsDB.close();
+    		if (whitelistDB != null) whitelistDB.close();
 	    }
 		
 		ArrayAdapter<String> notifications =
@@ -221,10 +221,10 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 								    // one list entry removes both rows.
 								    String listName = name.replace("'", "") + " " + phoneTypeLabel;
 									  
-								 	smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-						         	smsDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
+								 	whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+						         	whitelistDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
 						         			new Object[]{ listName, fnumber });
-								    smsDB.close();
+								    whitelistDB.close();
 								}
 						    }
 					    }
@@ -273,10 +273,10 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 								    // with a plain space.
 								    String listName = name.replace("'", "") + " @ " + emailTypeLabel;
 									  
-								 	smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-						         	smsDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
+								 	whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+						         	whitelistDB.execSQL("INSERT INTO "+ DB_TABLE +" (Name, Phone) VALUES (?, ?)",
 						         			new Object[]{ listName, emails[e] });
-								    smsDB.close();
+								    whitelistDB.close();
 							}
 					    }
 
@@ -294,10 +294,10 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
     	//Check if number is already added in whitelist
     	boolean exists = false;
     	try {			
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-	    	smsDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+	    	whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS "+DB_TABLE+" (Name VARCHAR, Phone VARCHAR)");
 	    	
-	    	Cursor c = smsDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" WHERE Phone = ?",
+	    	Cursor c = whitelistDB.rawQuery ("SELECT Name, Phone FROM "+ DB_TABLE +" WHERE Phone = ?",
 	    			new String[]{ String.valueOf(number) });
 
 	    	if (c != null )   {
@@ -308,7 +308,7 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 				}
 	    	}
 	    	c.close();
-			smsDB.close();
+			whitelistDB.close();
 		}
 		catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);
@@ -323,9 +323,9 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 	public void deleteEntry(String entry) {
     	//Delete entry from database by name
     	try {
-			smsDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-			smsDB.delete(DB_TABLE, "Name = ?", new String[]{ String.valueOf(entry) });
-			smsDB.close();
+			whitelistDB = openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+			whitelistDB.delete(DB_TABLE, "Name = ?", new String[]{ String.valueOf(entry) });
+			whitelistDB.close();
     	}
 		catch (SQLiteException e) {
 			if (mLOG) Log.e("Bedside", "SmsWhitelists: DB error: "+ e);

@@ -41,9 +41,9 @@ public class shortcutAlarm extends ListActivity {
 	/**
 	 * Keys under which the chosen app's label, package and activity class are saved.
 	 */
-	public static final String PGK_NAME = "prefs_shortcut_alarm_package";
-	public static final String PGK_CLASS = "prefs_shortcut_alarm_class";
-	public static final String PGK_APPNAME = "prefs_shortcut_alarm_package_name";
+	public static final String PKG_NAME = "prefs_shortcut_alarm_package";
+	public static final String PKG_CLASS = "prefs_shortcut_alarm_class";
+	public static final String PKG_APPNAME = "prefs_shortcut_alarm_package_name";
 
 	// Loading dialog
 	ProgressDialog pd1;
@@ -111,7 +111,7 @@ public class shortcutAlarm extends ListActivity {
 	//###################################################################
 	private void LoadingThread(){
 		// The package scan runs off the main thread so the loading dialog stays responsive.
-		Thread mail = new Thread(){
+		Thread loader = new Thread(){
 			public void run() {
 				Looper.prepare();
 
@@ -128,7 +128,7 @@ public class shortcutAlarm extends ListActivity {
 			}
 		};
 
-		mail.start();
+		loader.start();
 	}
 
 	//
@@ -211,11 +211,11 @@ public class shortcutAlarm extends ListActivity {
 		// Save new shortcut
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(shortcutAlarm.PGK_APPNAME,
+		editor.putString(shortcutAlarm.PKG_APPNAME,
 				appList.get(position).loadLabel(pm).toString());
-		editor.putString(shortcutAlarm.PGK_NAME,
+		editor.putString(shortcutAlarm.PKG_NAME,
 				appList.get(position).activityInfo.applicationInfo.packageName.toString());
-		editor.putString(shortcutAlarm.PGK_CLASS,
+		editor.putString(shortcutAlarm.PKG_CLASS,
 				appList.get(position).activityInfo.name.toString());
 		// commit writes synchronously, so all three values are stored before this screen closes.
 		editor.commit();

@@ -41,9 +41,9 @@ public class shortcutExtra extends ListActivity {
 	/**
 	 * Keys under which the chosen app's label, package and activity class are saved.
 	 */
-	public static final String PGK_NAME = "prefs_shortcut_extra_package";
-	public static final String PGK_CLASS = "prefs_shortcut_extra_class";
-	public static final String PGK_APPNAME = "prefs_shortcut_extra_package_name";
+	public static final String PKG_NAME = "prefs_shortcut_extra_package";
+	public static final String PKG_CLASS = "prefs_shortcut_extra_class";
+	public static final String PKG_APPNAME = "prefs_shortcut_extra_package_name";
 
 	// Loading dialog
 	ProgressDialog pd1;
@@ -111,7 +111,7 @@ public class shortcutExtra extends ListActivity {
 	//###################################################################
 	private void LoadingThread(){
 		// The package scan runs off the main thread so the loading dialog stays responsive.
-		Thread mail = new Thread(){
+		Thread loader = new Thread(){
 			public void run() {
 				Looper.prepare();
 
@@ -128,7 +128,7 @@ public class shortcutExtra extends ListActivity {
 			}
 		};
 
-		mail.start();
+		loader.start();
 	}
 
 	//
@@ -211,11 +211,11 @@ public class shortcutExtra extends ListActivity {
 		// Save new shortcut
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(shortcutExtra.PGK_APPNAME,
+		editor.putString(shortcutExtra.PKG_APPNAME,
 				appList.get(position).loadLabel(pm).toString());
-		editor.putString(shortcutExtra.PGK_NAME,
+		editor.putString(shortcutExtra.PKG_NAME,
 				appList.get(position).activityInfo.applicationInfo.packageName.toString());
-		editor.putString(shortcutExtra.PGK_CLASS,
+		editor.putString(shortcutExtra.PKG_CLASS,
 				appList.get(position).activityInfo.name.toString());
 		// commit writes synchronously, so all three values are stored before this screen closes.
 		editor.commit();

@@ -55,7 +55,7 @@ public class NotificationsService extends Service {
 	private final String DB_NAME = "bedsideWhitelists";
 	private final String DB_CALLS_TABLE = "calls";
 	private final String DB_SMS_TABLE = "sms";
-	private SQLiteDatabase smsDB = null;
+	private SQLiteDatabase whitelistDB = null;
 	
 	// Call Checker
 	private boolean callState = false;
@@ -119,7 +119,7 @@ public class NotificationsService extends Service {
 		restoreRingMode();
 		if (mLOG) Log.d("Bedside", "Service: Stopping Notifications Service");
 		// Closes the handle left open by the last whitelist lookup.
-		if (smsDB != null) { smsDB.close(); smsDB = null; }
+		if (whitelistDB != null) { whitelistDB.close(); whitelistDB = null; }
 		if (mp != null) { mp.release(); mp = null; }
 	}
 
@@ -314,14 +314,14 @@ public class NotificationsService extends Service {
 		// database.
 		if (!(incomingNumber == null || incomingNumber.equals(""))){
 			try {
-				smsDB = context.openOrCreateDatabase(DB_NAME, context.MODE_PRIVATE, null);			
+				whitelistDB = context.openOrCreateDatabase(DB_NAME, context.MODE_PRIVATE, null);			
 				// Creating the table if it is missing lets the query run on a fresh install; an
 				// empty table matches nothing.
-				smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_CALLS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+				whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_CALLS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
 				// The first two characters are dropped and the rest is matched as a suffix, so
 				// "+15551234567" becomes "%5551234567" and matches both "5551234567" and
 				// "+15551234567".
-				Cursor c=smsDB.rawQuery("SELECT Name, Phone FROM " + DB_CALLS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + incomingNumber.substring(2) });
+				Cursor c=whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_CALLS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + incomingNumber.substring(2) });
 				// Any row found counts as a match; the name is not used.
 				if (c !=null)
 				{
@@ -332,7 +332,7 @@ public class NotificationsService extends Service {
 					}
 				}
 				c.close();
-				smsDB.close();
+				whitelistDB.close();
 			} catch (SQLiteException e) {
 				if (mLOG) Log.e("Bedside", "Service: DB error: " + e);
 			}
@@ -345,10 +345,10 @@ public class NotificationsService extends Service {
 		boolean found = false;
 		if (!(sender == null || sender.equals(""))){
 			try {
-				smsDB = context.openOrCreateDatabase(DB_NAME, context.MODE_PRIVATE, null);			
-				smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_SMS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+				whitelistDB = context.openOrCreateDatabase(DB_NAME, context.MODE_PRIVATE, null);			
+				whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_SMS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
 				// Same suffix match as the calls whitelist, against the sms table.
-				Cursor c=smsDB.rawQuery("SELECT Name, Phone FROM " + DB_SMS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + sender.substring(2) });
+				Cursor c=whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_SMS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + sender.substring(2) });
 				if (c !=null)
 				{
 					if (c.getCount() >= 1) {
@@ -358,7 +358,7 @@ public class NotificationsService extends Service {
 					}
 				}
 				c.close();
-				smsDB.close();
+				whitelistDB.close();
 			} catch (SQLiteException e) {
 				if (mLOG) Log.e("Bedside", "Service: DB error: " + e);
 			}

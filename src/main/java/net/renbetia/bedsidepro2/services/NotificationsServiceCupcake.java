@@ -63,7 +63,7 @@ public class NotificationsServiceCupcake extends Service {
 	private final String DB_NAME = "bedsideWhitelists";
 	private final String DB_CALLS_TABLE = "calls";
 	private final String DB_SMS_TABLE = "sms";
-	private SQLiteDatabase smsDB = null;
+	private SQLiteDatabase whitelistDB = null;
 
 	// Flag of whether a call is in progress.
 		private boolean callState = false;
@@ -139,9 +139,9 @@ public class NotificationsServiceCupcake extends Service {
 		if (mLOG) { Log.d("Bedside","Service: Stopping Notifications Service"); }
 
 		// Close up our whitelist db.
-		if (this.smsDB != null) {
-			this.smsDB.close();
-			this.smsDB = null;
+		if (this.whitelistDB != null) {
+			this.whitelistDB.close();
+			this.whitelistDB = null;
 		}
 	}
 
@@ -375,11 +375,11 @@ public class NotificationsServiceCupcake extends Service {
 			try {
 				// Opened per lookup and closed afterwards. The table is created on demand, so a
 				// lookup before any entry exists returns false instead of failing.
-				this.smsDB = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+				this.whitelistDB = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 				// Create the table if it doesn't exist.
-				this.smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_CALLS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+				this.whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_CALLS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
 				// Does this already exist in the whitelist?
-				Cursor c = this.smsDB.rawQuery("SELECT Name, Phone FROM " + DB_CALLS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + number.substring(2) });
+				Cursor c = this.whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_CALLS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + number.substring(2) });
 				// Any matching entry means the number is whitelisted.
 				if (c != null) {
 					if (c.getCount() >=1) {
@@ -389,7 +389,7 @@ public class NotificationsServiceCupcake extends Service {
 					}
 				}
 				c.close();
-				this.smsDB.close();
+				this.whitelistDB.close();
 			} catch (SQLiteException e) {
 				// On a database error inWhitelist stays false, so the call stays silent.
 				if (mLOG) { Log.e("Bedside", "Service: DB error: " + e); }
@@ -410,11 +410,11 @@ public class NotificationsServiceCupcake extends Service {
 			// Open the database before we call anything.
 			try {
 				// Same per-lookup open and close as the calls whitelist, on the sms table.
-				this.smsDB = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+				this.whitelistDB = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 				// Create the table if it doesn't exist.
-				this.smsDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_SMS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
+				this.whitelistDB.execSQL("CREATE TABLE IF NOT EXISTS " + DB_SMS_TABLE + " (Name VARCHAR, Phone VARCHAR)");
 				// Does this already exist in the whitelist?
-				Cursor c = this.smsDB.rawQuery("SELECT Name, Phone FROM " + DB_SMS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + number.substring(2) });
+				Cursor c = this.whitelistDB.rawQuery("SELECT Name, Phone FROM " + DB_SMS_TABLE + " WHERE Phone LIKE ?", new String[] { "%" + number.substring(2) });
 				// Any matching entry means the number is whitelisted.
 				if (c != null) {
 					if (c.getCount() >=1) {
@@ -424,7 +424,7 @@ public class NotificationsServiceCupcake extends Service {
 					}
 				}
 				c.close();
-				this.smsDB.close();
+				this.whitelistDB.close();
 			} catch (SQLiteException e) {
 				if (mLOG) {
 					Log.e("Bedside", "Service: DB error: " + e);
