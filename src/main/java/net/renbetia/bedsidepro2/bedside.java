@@ -42,6 +42,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -1217,7 +1218,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
     	
     	TextView time = (TextView) findViewById(R.id.time);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
-        // Rotation 0 is the display's natural orientation; any other rotation gets the second size
+        // ROTATION_0 is the display's natural orientation; any other rotation gets the second size
         // of each bucket.
         int orientation = display.getOrientation();
         int width = display.getWidth();
@@ -1230,7 +1231,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
         
         // largest screens
         if (calculatedSize >= 1024000) {
-        	if (orientation == 0) {
+        	if (orientation == Surface.ROTATION_0) {
         		time.setTextSize(COMPLEX_UNIT_SP,280);
         	} else {
         		time.setTextSize(COMPLEX_UNIT_SP,220);
@@ -1239,7 +1240,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
         } else if (calculatedSize >= 384000 && calculatedSize < 1024000) {
         		// These listed models get larger sizes than other screens in the same bucket.
         		if (Build.MODEL.contains("SGH-T849") || Build.MODEL.contains("SCH-I800") || Build.MODEL.contains("SPH-P100") || Build.MODEL.contains("SGH-I987") || Build.MODEL.contains("GT-P1000") || Build.MODEL.contains("GT-P1010")) {
-        				if (orientation == 0) {
+        				if (orientation == Surface.ROTATION_0) {
         					// Fonts whose name contains "Honey", such as the default
         					// Honeytopia.TTF, get a smaller size.
         					if(checkFont().contains("Honey")) {
@@ -1255,7 +1256,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
         					}
         				}
         		} else {
-        			if (orientation == 0) {
+        			if (orientation == Surface.ROTATION_0) {
         				if(checkFont().contains("Honey")) {
         					time.setTextSize(COMPLEX_UNIT_SP,90);
         				} else {
@@ -1271,7 +1272,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
         		}
         	} else if (calculatedSize >= 153600 && calculatedSize < 384000) {
         		// medium screens
-        		if (orientation == 0) {
+        		if (orientation == Surface.ROTATION_0) {
         			if(checkFont().contains("Honey")) {
         				time.setTextSize(COMPLEX_UNIT_SP,85);
         			} else {
@@ -1286,7 +1287,7 @@ private BroadcastReceiver mSMSReceiver = new BroadcastReceiver() {
         		}
         	} else {
         		// else, anything smaller
-        		if (orientation == 0) {
+        		if (orientation == Surface.ROTATION_0) {
         			if(checkFont().contains("Honey")) {
         				time.setTextSize(COMPLEX_UNIT_SP,85);
         			} else {

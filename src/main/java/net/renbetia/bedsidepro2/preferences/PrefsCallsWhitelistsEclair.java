@@ -190,9 +190,9 @@ public class PrefsCallsWhitelistsEclair extends ListActivity {
 	        				for (int x = 0; x < numbers.length; x++) {
 	        					String numberType;
 	        					if (mLOG) Log.d("Bedside", "CallsWhitelist: type id: " + numbersType[x]);
-	        					// Type 0 is the custom type, whose text is only in the LABEL
-	        					// column. Other types get the platform's localized label.
-	        					if (numbersType[x] == 0) {
+	        					// The custom type's text is only in the LABEL column. Other
+	        					// types get the platform's localized label.
+	        					if (numbersType[x] == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
 	        						numberType = customNumbersType[x];
 	        					} else {
 	        						numberType = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), numbersType[x], "").toString();

@@ -134,7 +134,7 @@ public class Style extends PreferenceActivity {
 		int minutes;
 
 		// Use a default - Get the time now
-		int timeNight = prefs.getInt("prefs_scheduled_evening_time_Hour", 24 * 50);
+		int timeNight = prefs.getInt("prefs_scheduled_evening_time_Hour", 20 * 60);
 		if (timeNight < 0) {
 			Calendar calendar = Calendar.getInstance();
 			hour = calendar.get(Calendar.HOUR_OF_DAY);

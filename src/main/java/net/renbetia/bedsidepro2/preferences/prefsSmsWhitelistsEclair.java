@@ -199,9 +199,9 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 						    	if (mLOG) Log.d("Bedside", "SmsWhitelists: type id: "+ phoneNumbersType[p]);
 						    	String phoneTypeLabel = "";
 						    	
-						    	// Type 0 is TYPE_CUSTOM, whose text is in LABEL. Other types get
+						    	// TYPE_CUSTOM's text is in LABEL. Other types get
 						    	// the localized stock label from getTypeLabel.
-						    	if (phoneNumbersType[p] == 0) {
+						    	if (phoneNumbersType[p] == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
 						    		phoneTypeLabel = customPhoneType[p];
 						    	}
 						    	else {
@@ -256,7 +256,7 @@ public class prefsSmsWhitelistsEclair extends ListActivity {
 					    	if (mLOG) Log.d("Bedside", "SmsWhitelists: type id: "+ customEmailType[e]);
 					    	String emailTypeLabel = "";
 					    	
-					    	if (emailsType[e] == 0) {
+					    	if (emailsType[e] == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
 					    		emailTypeLabel = customEmailType[e];
 					    	}
 					    	else {
