@@ -7,9 +7,9 @@ public class weatherUtils {
         
         // Fahrenheit Degrees to Celsius Degrees
         public static int fahrenheitToCelsius(int tFahrenheit) {
-                // 0.5555... is 5/9. The cast truncates toward zero: 100°F gives 37.77, which
-                // becomes 37. 0°F gives -17.77, which becomes -17.
-                return (int) ((tFahrenheit-32)*(0.5555555555555556f));
+                // The cast truncates toward zero: 100°F gives 37.77, which becomes 37. 0°F gives
+                // -17.77, which becomes -17.
+                return (int) ((tFahrenheit-32)*(5f/9f));
         }
         
         // Celsius Degrees to Fahrenheit Degrees
