@@ -131,10 +131,9 @@ public class bedside extends Activity implements GestureDetector.OnGestureListen
 	int BatteryStatus = -1;
 	
 	/**
-	 * 0 is SCREEN_BRIGHTNESS_MODE_MANUAL, so nothing is restored until the real mode has been
-	 * read.
+	 * Manual, so nothing is restored until the real mode has been read.
 	 */
-	int startupBrightnessMode = 0;
+	int startupBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 	
 	private boolean screensaver = false;
 	
@@ -539,7 +538,7 @@ private void unregisterReceivers() {
 	    	} else if (checkUseWallpaper() == true) {
 	    		tintView.setVisibility(View.VISIBLE);
 	    		// A transparent frame lets the wallpaper through under the tint.
-	    		frame.setBackgroundColor(0x00000000);
+	    		frame.setBackgroundColor(Color.TRANSPARENT);
 	    	} else {
 	    		tintView.setVisibility(View.INVISIBLE);
 	    		frame.setBackgroundColor(Color.BLACK);

@@ -182,8 +182,7 @@ public class prefsSmsWhitelists extends ListActivity {
 					      }
 					      
 					      else {
-					    	  // 1 is the value of Toast.LENGTH_LONG.
-					    	  Toast.makeText(this, getString(R.string.phone_notfound), 1).show();
+					    	  Toast.makeText(this, getString(R.string.phone_notfound), Toast.LENGTH_LONG).show();
 					    	  if (mLOG) Log.d("Bedside", "SmsWhitelists: No phone number found for the selected contact ("+ name +")");
 					      }
 					      
