@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -110,7 +109,6 @@ public class ShortcutSms extends ListActivity {
 	{
 		new Thread() {
 			public void run() {
-				Looper.prepare();
 				try {
 
 					Thread.sleep(0);
@@ -122,8 +120,6 @@ public class ShortcutSms extends ListActivity {
 				}
 				// All is done, dismiss progress dialog
 				searchHandler.sendEmptyMessage(0);
-
-				Looper.myLooper().quit();
 			}
 		}.start();
 	}

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -113,7 +112,6 @@ public class shortcutExtra extends ListActivity {
 		// The package scan runs off the main thread so the loading dialog stays responsive.
 		Thread loader = new Thread(){
 			public void run() {
-				Looper.prepare();
 
 				try {	
 					sleep(0);
@@ -124,7 +122,6 @@ public class shortcutExtra extends ListActivity {
 
 				// Send Handler Message to Search Threat
 				searchHandler.sendEmptyMessage(0);
-				Looper.myLooper().quit();
 			}
 		};
 
